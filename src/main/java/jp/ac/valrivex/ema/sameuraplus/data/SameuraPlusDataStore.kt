@@ -2,8 +2,8 @@ package jp.ac.valrivex.ema.sameuraplus.data
 
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
 import kotlinx.coroutines.flow.first
 
 class SameuraPlusDataStore(
@@ -24,6 +24,6 @@ class SameuraPlusDataStore(
     }
 
     private companion object {
-        val LAST_SUCCESSFUL_DATA = PreferencesKeys.stringKey("last_successful_data")
+        val LAST_SUCCESSFUL_DATA = stringPreferencesKey("last_successful_data")
     }
 }

@@ -19,12 +19,12 @@ fun createSameuraPlusRepository(
     val store = SameuraPlusDataStore(context.applicationContext.sameuraPlusPreferences)
     // afterSave runs only after store.save returns, so a failed save skips it.
     return SameuraPlusRepository(
-        load = { store.load() },
-        save = {
+        loadCachedData = { store.load() },
+        saveCachedData = {
             store.save(it)
             afterSave()
         },
-        fetchRemote = {
+        fetchNetworkData = {
             withContext(Dispatchers.IO) {
                 SameuraPlusApi.fetchFromNetwork(System.currentTimeMillis())
             }

@@ -5,7 +5,7 @@ import jp.ac.valrivex.ema.sameuraplus.data.SameuraPlusData
 /**
  * Defaults describe the state before any load: no data, no error, idle.
  */
-internal data class SameuraPlusUiState(
+data class SameuraPlusUiState(
   val data: SameuraPlusData? = null,
   val errorMessage: String? = null,
   val isLoading: Boolean = false,

@@ -35,13 +35,13 @@ class SameuraPlusViewModel(
 
     private suspend fun refreshInternal() {
         // Clearing error here hides the previous failure message while a retry is loading.
-        _uiState.value = _uiState.value.copy(isLoading = true, error = null)
+        _uiState.value = _uiState.value.copy(isLoading = true, errorMessage = null)
         try {
             val data = repository.refresh()
             _uiState.value = _uiState.value.copy(
                 isLoading = false,
                 data = data,
-                error = null,
+                errorMessage = null,
                 isStale = data.isStale(System.currentTimeMillis())
             )
         } catch (e: Exception) {
@@ -50,7 +50,7 @@ class SameuraPlusViewModel(
             val cached = _uiState.value.data
             _uiState.value = _uiState.value.copy(
                 isLoading = false,
-                error = if (cached != null) {
+                errorMessage = if (cached != null) {
                     "最新データを取得できませんでした。前回取得したデータを表示しています。"
                 } else {
                     "データを取得できませんでした。再試行してください。"

@@ -33,7 +33,7 @@ import java.util.concurrent.CancellationException
 import jp.ac.valrivex.ema.sameuraplus.MainActivity
 import jp.ac.valrivex.ema.sameuraplus.data.SameuraPlusData
 import jp.ac.valrivex.ema.sameuraplus.data.SameuraPlusDataStore
-import jp.ac.valrivex.ema.sameuraplus.data.getSameuraPlusPreferences
+import jp.ac.valrivex.ema.sameuraplus.data.sameuraPlusPreferences
 import jp.ac.valrivex.ema.sameuraplus.ui.judgmentColorSpec
 
 class SameuraPlusWidget : GlanceAppWidget() {
@@ -47,7 +47,7 @@ class SameuraPlusWidget : GlanceAppWidget() {
 
     override suspend fun provideGlance(context: Context, id: GlanceId) {
         val appContext = context.applicationContext
-        val store = SameuraPlusDataStore(appContext.getSameuraPlusPreferences())
+        val store = SameuraPlusDataStore(appContext.sameuraPlusPreferences)
         // A failed load shows the no-data layout instead of crashing the widget.
         val data = try {
             store.load()
@@ -302,7 +302,7 @@ class SameuraPlusWidget : GlanceAppWidget() {
         // Strings shorter than 16 characters are shown unchanged, which also keeps substring from
         // going out of range.
         return if (value.length >= 16) {
-            value.substring(5, 16).replace("-", "/")
+            value.substring(5, 16).replace("-", "/").replace("T", " ")
         } else {
             value
         }
