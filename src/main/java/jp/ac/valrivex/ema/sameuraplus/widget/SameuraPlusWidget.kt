@@ -295,7 +295,7 @@ class SameuraPlusWidget : GlanceAppWidget() {
     }
 
     /**
-     * This expects text shaped like "YYYY-MM-DDThh:mm…". Characters 5 to 15 give "MM-DD hh:mm",
+     * This expects text shaped like "YYYY-MM-DDThh:mm…". Characters 5 to 15 give "MM-DDThh:mm",
      * which is shown as "MM/DD hh:mm".
      */
     private fun shortUpdatedAt(value: String): String {
