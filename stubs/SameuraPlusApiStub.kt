@@ -30,7 +30,7 @@ import javax.net.ssl.SSLContext
 import org.json.JSONObject
 
 class SameuraPlusApiStub(
-    var readings: File,
+    val readings: File,
     port: Int = 443,
     keyStore: File = File("target/server.p12"),
 ) : AutoCloseable {
