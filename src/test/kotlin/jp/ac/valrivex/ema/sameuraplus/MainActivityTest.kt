@@ -1,5 +1,6 @@
 package jp.ac.valrivex.ema.sameuraplus
 
+import android.app.Application
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -30,7 +31,7 @@ class MainActivityTest {
     @get:Rule val compose = createEmptyComposeRule()
     @get:Rule val folder = TemporaryFolder()
 
-    private val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+    private val app = ApplicationProvider.getApplicationContext<Application>()
     private val store = SameuraPlusDataStore(app.sameuraPlusPreferences)
 
     @Before
