@@ -29,17 +29,13 @@ import javax.net.ssl.KeyManagerFactory
 import javax.net.ssl.SSLContext
 import org.json.JSONObject
 
-class SameuraPlusApiStub(
-    val readings: File,
-    port: Int = 443,
-    keyStore: File = File("target/server.p12"),
-) : AutoCloseable {
-    private val server = HttpsServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
+class SameuraPlusApiStub(private val readings: File) : AutoCloseable {
+    private val server = HttpsServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0)
 
     init {
         val password = "changeit".toCharArray()
         val keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm())
-        keys.init(KeyStore.getInstance("PKCS12").apply { FileInputStream(keyStore).use { load(it, password) } }, password)
+        keys.init(KeyStore.getInstance("PKCS12").apply { FileInputStream("target/server.p12").use { load(it, password) } }, password)
         server.httpsConfigurator =
             HttpsConfigurator(SSLContext.getInstance("TLS").apply { init(keys.keyManagers, null, null) })
         server.createContext(PATH) { exchange -> exchange.use { answer(it) } }
@@ -50,7 +46,7 @@ class SameuraPlusApiStub(
 
     private fun answer(exchange: HttpExchange) {
         val (status, body) = try {
-            200 to document(readSources(readings)).toString()
+            200 to document(readSources()).toString()
         } catch (e: Exception) {
             500 to "cannot read readings: ${e.message}"
         }
@@ -62,8 +58,8 @@ class SameuraPlusApiStub(
 
     private class Source(val name: String, val current: Double, val normal: Double, val weight: Double, val asOf: String)
 
-    private fun readSources(file: File): Map<String, Source> {
-        val sources = file.readLines(Charsets.UTF_8)
+    private fun readSources(): Map<String, Source> {
+        val sources = readings.readLines(Charsets.UTF_8)
             .map { it.trim() }
             .filter { it.isNotEmpty() && !it.startsWith("#") }
             .associate { line ->
