@@ -34,7 +34,7 @@ class SameuraPlusViewModel(
     }
 
     private suspend fun refreshInternal() {
-        // Clearing error here hides the previous failure message while a retry is loading.
+        // Clearing errorMessage here hides the previous failure message while a retry is loading.
         _uiState.value = _uiState.value.copy(isLoading = true, errorMessage = null)
         try {
             val data = repository.refresh()
