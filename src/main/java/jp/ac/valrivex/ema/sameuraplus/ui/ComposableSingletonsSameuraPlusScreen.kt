@@ -18,11 +18,11 @@ import androidx.compose.ui.unit.dp
  * Each lambda is one instance held by this object, so every use shares it instead of creating a
  * new one.
  */
-internal object `ComposableSingletons$SameuraPlusScreenKt` {
+internal object ComposableSingletonsSameuraPlusScreen {
   /**
    * The RowScope receiver lets these labels be passed as row content.
    */
-  internal val `lambda$-1845980417`: @Composable RowScope.() -> Unit = {
+  internal val webButtonLabel: @Composable RowScope.() -> Unit = {
     Text(
       text = "Web版で詳しく見る",
       fontWeight = FontWeight.Bold,
@@ -30,7 +30,7 @@ internal object `ComposableSingletons$SameuraPlusScreenKt` {
     )
   }
 
-  internal val `lambda$-1736444483`: @Composable RowScope.() -> Unit = {
+  internal val updateButtonLabel: @Composable RowScope.() -> Unit = {
     Text(
       text = "更新",
       fontWeight = FontWeight.Bold,
@@ -42,7 +42,7 @@ internal object `ComposableSingletons$SameuraPlusScreenKt` {
    * Loading row. The 20.dp spinner with a 2.dp stroke sits at about text height, and both parts
    * use loadingContent so they change color together.
    */
-  internal val `lambda$-241270262`: @Composable () -> Unit = {
+  internal val updatingRow: @Composable () -> Unit = {
     Row(
       modifier = Modifier.padding(horizontal = 16.dp, vertical = 11.dp),
       horizontalArrangement = Arrangement.Center,
@@ -63,7 +63,7 @@ internal object `ComposableSingletons$SameuraPlusScreenKt` {
     }
   }
 
-  internal val `lambda$-2019372941`: @Composable RowScope.() -> Unit = {
+  internal val retryButtonLabel: @Composable RowScope.() -> Unit = {
     Text(
       text = "再試行",
       fontWeight = FontWeight.Bold
