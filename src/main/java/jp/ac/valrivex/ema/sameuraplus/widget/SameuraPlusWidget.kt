@@ -34,7 +34,9 @@ import jp.ac.valrivex.ema.sameuraplus.MainActivity
 import jp.ac.valrivex.ema.sameuraplus.data.SameuraPlusData
 import jp.ac.valrivex.ema.sameuraplus.data.SameuraPlusDataStore
 import jp.ac.valrivex.ema.sameuraplus.data.sameuraPlusPreferences
+import jp.ac.valrivex.ema.sameuraplus.ui.SameuraDesignColors
 import jp.ac.valrivex.ema.sameuraplus.ui.judgmentColorSpec
+import jp.ac.valrivex.ema.sameuraplus.ui.theme.WaterTextSecondary
 
 class SameuraPlusWidget : GlanceAppWidget() {
     /**
@@ -120,14 +122,14 @@ class SameuraPlusWidget : GlanceAppWidget() {
         ) {
             Text(
                 text = "早明浦プラス",
-                style = TextStyle(colorProvider(0xFF123A8C), fontSize = 9.sp, fontWeight = FontWeight.Bold),
+                style = TextStyle(ColorProvider(SameuraDesignColors.headerText), fontSize = 9.sp, fontWeight = FontWeight.Bold),
                 maxLines = 1
             )
             Spacer(modifier = GlanceModifier.height(1.dp))
             if (data == null) {
                 Text(
                     text = "データ取得待ち",
-                    style = TextStyle(colorProvider(0xFF17324A), fontSize = 11.sp, fontWeight = FontWeight.Bold),
+                    style = TextStyle(ColorProvider(SameuraDesignColors.bodyText), fontSize = 11.sp, fontWeight = FontWeight.Bold),
                     maxLines = 1
                 )
             } else {
@@ -136,7 +138,7 @@ class SameuraPlusWidget : GlanceAppWidget() {
                 ) {
                     Text(
                         text = formatOneDecimal(data.sameuraPlus),
-                        style = TextStyle(colorProvider(0xFF123A8C), fontSize = 20.sp, fontWeight = FontWeight.Bold),
+                        style = TextStyle(ColorProvider(SameuraDesignColors.headerText), fontSize = 20.sp, fontWeight = FontWeight.Bold),
                         maxLines = 1
                     )
                     Spacer(modifier = GlanceModifier.width(6.dp))
@@ -155,7 +157,7 @@ class SameuraPlusWidget : GlanceAppWidget() {
         Text(
             text = "早明浦プラス",
             style = TextStyle(
-                color = colorProvider(0xFF123A8C),
+                color = ColorProvider(SameuraDesignColors.headerText),
                 fontSize = if (isCompact) 9.sp else 14.sp,
                 fontWeight = FontWeight.Bold
             )
@@ -170,7 +172,7 @@ class SameuraPlusWidget : GlanceAppWidget() {
                 Text(
                     text = formatOneDecimal(data.sameuraPlus),
                     style = TextStyle(
-                        color = colorProvider(0xFF123A8C),
+                        color = ColorProvider(SameuraDesignColors.headerText),
                         fontSize = if (isCompact) 18.sp else 30.sp,
                         fontWeight = FontWeight.Bold
                     )
@@ -197,7 +199,7 @@ class SameuraPlusWidget : GlanceAppWidget() {
             Spacer(modifier = GlanceModifier.height(6.dp))
             Text(
                 text = "平年比 ${formatOneDecimal(data.normalRatio)}",
-                style = TextStyle(colorProvider(0xFF17324A), fontSize = 11.sp, fontWeight = FontWeight.Bold)
+                style = TextStyle(ColorProvider(SameuraDesignColors.bodyText), fontSize = 11.sp, fontWeight = FontWeight.Bold)
             )
             if (showSources) {
                 Spacer(modifier = GlanceModifier.height(7.dp))
@@ -207,12 +209,12 @@ class SameuraPlusWidget : GlanceAppWidget() {
                 Spacer(modifier = GlanceModifier.height(8.dp))
                 Text(
                     text = data.description,
-                    style = TextStyle(colorProvider(0xFF526B7B), fontSize = 10.sp)
+                    style = TextStyle(ColorProvider(WaterTextSecondary), fontSize = 10.sp)
                 )
                 Spacer(modifier = GlanceModifier.height(6.dp))
                 Text(
                     text = "提供：サンプル研究所",
-                    style = TextStyle(colorProvider(0xFF123A8C), fontSize = 9.sp, fontWeight = FontWeight.Bold)
+                    style = TextStyle(ColorProvider(SameuraDesignColors.headerText), fontSize = 9.sp, fontWeight = FontWeight.Bold)
                 )
             }
         }
@@ -234,12 +236,12 @@ class SameuraPlusWidget : GlanceAppWidget() {
         Row {
             Text(
                 text = name,
-                style = TextStyle(colorProvider(0xFF17324A), fontSize = 10.sp, fontWeight = FontWeight.Bold)
+                style = TextStyle(ColorProvider(SameuraDesignColors.bodyText), fontSize = 10.sp, fontWeight = FontWeight.Bold)
             )
             Spacer(modifier = GlanceModifier.width(7.dp))
             Text(
                 text = "${formatOneDecimal(value)}%",
-                style = TextStyle(colorProvider(0xFF123A8C), fontSize = 11.sp, fontWeight = FontWeight.Bold)
+                style = TextStyle(ColorProvider(SameuraDesignColors.headerText), fontSize = 11.sp, fontWeight = FontWeight.Bold)
             )
         }
     }
@@ -251,7 +253,7 @@ class SameuraPlusWidget : GlanceAppWidget() {
             Text(
                 text = "データ取得待ち",
                 style = TextStyle(
-                    color = colorProvider(0xFF17324A),
+                    color = ColorProvider(SameuraDesignColors.bodyText),
                     fontSize = if (isCompact) 13.sp else 18.sp,
                     fontWeight = FontWeight.Bold
                 )
@@ -276,7 +278,7 @@ class SameuraPlusWidget : GlanceAppWidget() {
     }
 
     private fun secondaryStyle(): TextStyle {
-        return TextStyle(colorProvider(0xFF526B7B), fontSize = 9.sp)
+        return TextStyle(ColorProvider(WaterTextSecondary), fontSize = 9.sp)
     }
 
     /**
